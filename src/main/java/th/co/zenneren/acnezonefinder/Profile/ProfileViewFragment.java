@@ -49,7 +49,7 @@ import th.co.zenneren.acnezonefinder.R;
 import th.co.zenneren.acnezonefinder.Utils.MyAlertDialog;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
 import th.co.zenneren.acnezonefinder.base.BaseFragment;
-import th.co.zenneren.acnezonefinder.base.MainActivity;
+import th.co.zenneren.acnezonefinder.base.LoginActivity;
 
 public class ProfileViewFragment extends BaseFragment{
 
@@ -89,7 +89,7 @@ public class ProfileViewFragment extends BaseFragment{
                 public void onClick(View v) {
                     Utils.clearSharePreference(getActivity().getApplicationContext());
 
-                    startActivity(new Intent(getActivity(), MainActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();
                 }
             });
