@@ -1,0 +1,77 @@
+package th.co.zenneren.acnezonefinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import th.co.zenneren.acnezonefinder.Mobile.MobileActivity;
+import th.co.zenneren.acnezonefinder.Tablet.TabletActivity;
+import th.co.zenneren.acnezonefinder.Utils.Utils;
+import th.co.zenneren.acnezonefinder.base.LoginActivity;
+
+public class SignInTest extends AppTestBase {
+
+    private LoginActivity signIn(String email, String password) {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        advance(2000);
+        ((EditText) activity.findViewById(R.id.edittext_username)).setText(email);
+        ((EditText) activity.findViewById(R.id.edittext_password)).setText(password);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        return activity;
+    }
+
+    private static void assertOpens(Class<?> expected, LoginActivity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void signInOnAPhoneRegistersTheDeviceAndOpensTheMainScreen() throws Exception {
+        String email = uniqueEmail("phone");
+        registerOnServer(email, "secret1", "username");
+        LoginActivity activity = signIn(email, "secret1");
+        assertOpens(MobileActivity.class, activity);
+
+        String userId = Utils.getSharedPreferenceString(RuntimeEnvironment.getApplication(), "key_userid");
+        assertTrue(Utils.getSharedPreferenceBoolean(RuntimeEnvironment.getApplication(), "key_isLogin"));
+        try (SQLiteDatabase db = serverDatabase();
+             Cursor devices = db.rawQuery("SELECT udid FROM devices WHERE user_id = ?", new String[]{userId})) {
+            assertTrue(devices.moveToFirst());
+            assertEquals(Utils.getSharedPreferenceString(RuntimeEnvironment.getApplication(), LoginActivity.PROPERTY_REG_ID),
+                    devices.getString(0));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void signInOnATabletOpensTheTabletScreen() throws Exception {
+        String email = uniqueEmail("tablet");
+        registerOnServer(email, "secret2", "username");
+        assertOpens(TabletActivity.class, signIn(email, "secret2"));
+    }
+
+    @Test
+    public void anEmptyOrWrongPasswordIsRefused() throws Exception {
+        String email = uniqueEmail("wrong");
+        registerOnServer(email, "secret3", "username");
+        LoginActivity activity = signIn(email, "");
+        assertEquals("Please enter your password.", alertMessage());
+
+        ((EditText) activity.findViewById(R.id.edittext_password)).setText("not-it");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        waitUntil(() -> !"Please enter your password.".equals(alertMessage()));
+        assertEquals("Invalid username or password", alertMessage());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
