@@ -4,8 +4,7 @@ package com.sromku.simple.fb;
 public class Permission {
 
     public enum Type {
-        READ,
-        PUBLISH
+        READ
     }
 
     private Permission() {

@@ -4,9 +4,6 @@ package com.sromku.simple.fb.utils;
 public class PictureAttributes extends Attributes {
 
     public enum PictureType {
-        SMALL,
-        NORMAL,
-        LARGE,
         SQUARE
     }
 

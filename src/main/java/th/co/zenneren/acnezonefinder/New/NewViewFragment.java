@@ -191,7 +191,7 @@ public class NewViewFragment extends BaseFragment {
                 Gson gson = new Gson();
                 String jsonTip = gson.toJson(data);
 
-                if(getActivity().getApplicationContext()!=null) {
+                if(getActivity()!=null) {
                     Utils.updateSharedPreference(getActivity().getApplicationContext(), "key_dataPromotion", jsonTip);
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();

@@ -134,7 +134,7 @@ public class ProductCategoryViewFragment extends BaseFragment {
                 }
                 Gson gson = new Gson();
                 String jsonProduct = gson.toJson(data);
-                if (getActivity().getApplicationContext() != null) {
+                if (getActivity() != null) {
                     Utils.updateSharedPreference(getActivity().getApplicationContext(), Utils.SHAREDPREFERENCES_KEY_DATA_LIST_PRODUCT, jsonProduct);
                     if (adapter != null)
                         adapter.notifyDataSetChanged();

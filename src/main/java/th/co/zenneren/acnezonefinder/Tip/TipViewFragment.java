@@ -149,7 +149,7 @@ public class TipViewFragment extends BaseFragment {
                 //save list to sharedPreference
                 Gson gson = new Gson();
                 String jsonTip = gson.toJson(data);
-                if (getActivity().getApplicationContext() != null) {
+                if (getActivity() != null) {
                     Utils.updateSharedPreference(getActivity().getApplicationContext(), Utils.SHAREDPREFERENCES_KEY_DATA_LIST_TIP, jsonTip);
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
