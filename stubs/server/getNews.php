@@ -1,3 +1,4 @@
 <?php
 require __DIR__ . '/lib/db.php';
+// Stub backend endpoint: the content rows, newest first.
 reply(q('SELECT ' . CONTENT_COLS . ' FROM news ORDER BY content_date DESC, id DESC')->fetchAll());

@@ -1,6 +1,6 @@
 <?php
 require __DIR__ . '/../lib/db.php';
-// username, password, logintype (checksum accepted unchecked)
+// Stub backend endpoint. username, password, logintype (checksum accepted unchecked)
 $username = param('username');
 $password = param('password');
 if ($username === '' || $password === '') fail(400, 'Please enter username and password');

@@ -1,6 +1,6 @@
 <?php
 require __DIR__ . '/../lib/db.php';
-// username: a new password is stored and the mail carrying it goes to <data dir>/outbox.txt
+// Stub backend endpoint. username: a new password is stored and the mail carrying it goes to <data dir>/outbox.txt
 $u = find_user(param('username'), param('logintype'));
 if (!$u) fail(404, 'E-mail not found');
 $new = bin2hex(random_bytes(4));

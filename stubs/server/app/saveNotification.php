@@ -1,6 +1,6 @@
 <?php
 require __DIR__ . '/../lib/db.php';
-// username, user_id, logintype, notification_key, udid, os
+// Stub backend endpoint. username, user_id, logintype, notification_key, udid, os
 $uid = param('user_id');
 $u = ctype_digit($uid) ? q('SELECT * FROM users WHERE id = ?', [$uid])->fetch() : null;
 $u = $u ?: find_user(param('username'), param('logintype'));

@@ -1,6 +1,6 @@
 <?php
 require __DIR__ . '/../lib/db.php';
-// username, email, password, logintype, gender, birthdate ("null" stored as "")
+// Stub backend endpoint. username, email, password, logintype, gender, birthdate ("null" stored as "")
 $username = param('username');
 $password = param('password');
 $logintype = param('logintype') ?: 'username';

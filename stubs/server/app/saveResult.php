@@ -1,6 +1,6 @@
 <?php
 require __DIR__ . '/../lib/db.php';
-// Stores a diagnosis and returns advice. ans1 skin 0-3, ans2 sensitive 1/0, ans3 environment 0-3,
+// Stub backend endpoint. Stores a diagnosis and returns advice. ans1 skin 0-3, ans2 sensitive 1/0, ans3 environment 0-3,
 // ans4..ans8 sleep/drink/sweetmeat/strain/cigarette 1/0.
 $uid = param('user_id');
 $u = ctype_digit($uid) ? q('SELECT * FROM users WHERE id = ?', [$uid])->fetch() : null;

@@ -1,4 +1,4 @@
 <?php
 require __DIR__ . '/../lib/db.php';
-// multipart resultPic (+ username, checksum)
+// Stub backend endpoint. multipart resultPic (+ username, checksum)
 reply(['code' => 200, 'resultPicName' => save_upload('resultPic', 'service.example')]);

@@ -1,6 +1,6 @@
 <?php
 require __DIR__ . '/../lib/db.php';
-// username, logintype + profile fields; personal_title, subdistrict, descriptionProfile are ignored
+// Stub backend endpoint. username, logintype + profile fields; personal_title, subdistrict, descriptionProfile are ignored
 $u = find_user(param('username'), param('logintype'));
 if (!$u) fail(404, 'User not found');
 $vals = [];

@@ -1,4 +1,4 @@
 <?php
 require __DIR__ . '/../lib/db.php';
-// multipart profilePic (+ username, checksum)
+// Stub backend endpoint. multipart profilePic (+ username, checksum)
 reply(['code' => 200, 'profilePicName' => save_upload('profilePic', 'api.example')]);
