@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -45,21 +44,8 @@ public class AccountTest extends AppTestBase {
         System.clearProperty("facebook.account");
     }
 
-    private static LoginActivity login() {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        advance(2000);
-        return activity;
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static Intent opened(Class<?> expected, Activity activity) {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static String answer() {
@@ -80,7 +66,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registeringSignsInAndAsksForGenderAndBirthdate() throws Exception {
         String email = uniqueEmail("register");
-        LoginActivity activity = login();
+        LoginActivity activity = loginScreen();
         activity.findViewById(R.id.btn_sign_up).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_regis).getVisibility());
         type(activity, R.id.edittext_regis_username, email);
@@ -105,7 +91,7 @@ public class AccountTest extends AppTestBase {
     public void forgottenPasswordIsMailedToAKnownAddressOnly() throws Exception {
         String email = uniqueEmail("forget");
         registerOnServer(email, "secret1", "username");
-        LoginActivity activity = login();
+        LoginActivity activity = loginScreen();
         activity.findViewById(R.id.btn_forget).performClick();
         type(activity, R.id.edittext_email_forget, email);
         activity.findViewById(R.id.btn_confirm_forget).performClick();
@@ -120,7 +106,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void aNewFacebookAccountGoesOnToRegisterInfo() {
-        LoginActivity withoutAccount = login();
+        LoginActivity withoutAccount = loginScreen();
         withoutAccount.findViewById(R.id.btn_connect_facebook).performClick();
         advance(1000);
         assertNull(shadowOf(withoutAccount).getNextStartedActivity());
@@ -128,7 +114,7 @@ public class AccountTest extends AppTestBase {
 
         String id = "fb" + System.nanoTime();
         System.setProperty("facebook.account", id);
-        LoginActivity activity = login();
+        LoginActivity activity = loginScreen();
         activity.findViewById(R.id.btn_connect_facebook).performClick();
         opened(RegisterInfo.class, activity);
         assertEquals("facebook", Utils.getSharedPreferenceString(app, "key_logintype"));
@@ -140,7 +126,7 @@ public class AccountTest extends AppTestBase {
         String id = "fb" + System.nanoTime();
         registerOnServer(id, id, "facebook");
         System.setProperty("facebook.account", id);
-        LoginActivity activity = login();
+        LoginActivity activity = loginScreen();
         activity.findViewById(R.id.btn_connect_facebook).performClick();
         opened(MobileActivity.class, activity);
         assertTrue(Utils.getSharedPreferenceBoolean(app, "key_isLogin"));
@@ -148,11 +134,11 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void enteringWithoutSigningInOrGettingASampleOnAPhone() {
-        LoginActivity enter = login();
+        LoginActivity enter = loginScreen();
         enter.findViewById(R.id.btn_enter).performClick();
         assertFalse(opened(MobileActivity.class, enter).getBooleanExtra("toProfile", false));
 
-        LoginActivity sample = login();
+        LoginActivity sample = loginScreen();
         sample.findViewById(R.id.btn_to_profile).performClick();
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class, opened(MobileActivity.class, sample)).setup().get();
         advance(100);
@@ -163,7 +149,7 @@ public class AccountTest extends AppTestBase {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void gettingASampleOnATabletOpensTheProfileTab() {
-        LoginActivity sample = login();
+        LoginActivity sample = loginScreen();
         sample.findViewById(R.id.btn_to_profile).performClick();
         TabletActivity main = Robolectric.buildActivity(TabletActivity.class, opened(TabletActivity.class, sample)).setup().get();
         advance(100);

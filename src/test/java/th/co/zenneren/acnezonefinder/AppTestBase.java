@@ -1,16 +1,21 @@
 package th.co.zenneren.acnezonefinder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import th.co.zenneren.acnezonefinder.Utils.Utils;
+import th.co.zenneren.acnezonefinder.base.LoginActivity;
 
 /**
  * Shared steps of the job tests: the app's statics reset between tests, waiting for the stub
@@ -79,9 +85,25 @@ public abstract class AppTestBase {
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    public static String waitForAlert() {
-        waitUntil(() -> alertMessage() != null);
-        return alertMessage();
+    /** LoginActivity once the splash has passed. */
+    public static LoginActivity loginScreen() {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        advance(2000);
+        return activity;
+    }
+
+    public static void signIn(LoginActivity activity, String email, String password) {
+        ((TextView) activity.findViewById(R.id.edittext_username)).setText(email);
+        ((TextView) activity.findViewById(R.id.edittext_password)).setText(password);
+        activity.findViewById(R.id.btn_sign_in).performClick();
+    }
+
+    /** Waits for the activity that from starts, checks its class and returns its intent. */
+    public static Intent opened(Class<?> expected, Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     public static String uniqueEmail(String name) {

@@ -52,17 +52,13 @@ public class ProfileTest extends AppTestBase {
     }
 
     private static Intent signIn(LoginActivity login, String email) {
-        advance(2000);
-        set(login, R.id.edittext_username, email);
-        set(login, R.id.edittext_password, "pw1234");
-        login.findViewById(R.id.btn_sign_in).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        signIn(login, email, "pw1234");
+        return opened(MobileActivity.class, login);
     }
 
     private static MobileActivity openProfile(String email) throws Exception {
         registerOnServer(email, "pw1234", "username");
-        Intent next = signIn(Robolectric.setupActivity(LoginActivity.class), email);
+        Intent next = signIn(loginScreen(), email);
         MobileActivity main = Robolectric.buildActivity(MobileActivity.class, next).setup().get();
         main.findViewById(R.id.btn_menu_more).performClick();
         advance(0);

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -21,19 +19,10 @@ import th.co.zenneren.acnezonefinder.base.LoginActivity;
 
 public class SignInTest extends AppTestBase {
 
-    private LoginActivity signIn(String email, String password) {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        advance(2000);
-        ((EditText) activity.findViewById(R.id.edittext_username)).setText(email);
-        ((EditText) activity.findViewById(R.id.edittext_password)).setText(password);
-        activity.findViewById(R.id.btn_sign_in).performClick();
+    private static LoginActivity signIn(String email, String password) {
+        LoginActivity activity = loginScreen();
+        signIn(activity, email, password);
         return activity;
-    }
-
-    private static void assertOpens(Class<?> expected, LoginActivity activity) {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -41,7 +30,7 @@ public class SignInTest extends AppTestBase {
         String email = uniqueEmail("phone");
         registerOnServer(email, "secret1", "username");
         LoginActivity activity = signIn(email, "secret1");
-        assertOpens(MobileActivity.class, activity);
+        opened(MobileActivity.class, activity);
 
         String userId = Utils.getSharedPreferenceString(RuntimeEnvironment.getApplication(), "key_userid");
         assertTrue(Utils.getSharedPreferenceBoolean(RuntimeEnvironment.getApplication(), "key_isLogin"));
@@ -58,7 +47,7 @@ public class SignInTest extends AppTestBase {
     public void signInOnATabletOpensTheTabletScreen() throws Exception {
         String email = uniqueEmail("tablet");
         registerOnServer(email, "secret2", "username");
-        assertOpens(TabletActivity.class, signIn(email, "secret2"));
+        opened(TabletActivity.class, signIn(email, "secret2"));
     }
 
     @Test

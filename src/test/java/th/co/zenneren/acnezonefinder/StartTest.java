@@ -28,8 +28,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void aSignedInUserGoesStraightOnToTheMainScreen() {
         Utils.updateSharedPreference(RuntimeEnvironment.getApplication(), "key_isLogin", true);
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        advance(2000);
+        LoginActivity activity = loginScreen();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MobileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, activity.isFinishing());
