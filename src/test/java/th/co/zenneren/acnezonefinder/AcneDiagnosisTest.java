@@ -83,6 +83,10 @@ public class AcneDiagnosisTest extends AppTestBase {
 
     private ImageView galleryPhoto() throws Exception {
         activity = Robolectric.setupActivity(MobileActivity.class);
+        return pickedPhoto();
+    }
+
+    private ImageView pickedPhoto() throws Exception {
         Intent pick = chooseMethod(1);
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
@@ -108,7 +112,7 @@ public class AcneDiagnosisTest extends AppTestBase {
 
     private void fling(boolean yes) {
         int index = ((ViewPager) view(R.id.view_pager)).getCurrentItem();
-        View area = activity.getSupportFragmentManager()
+        View area = shown().getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index)
                 .getView().findViewById(R.id.container_button_area);
         float from = yes ? 250 : 20, step = yes ? -60 : 60;
@@ -118,6 +122,25 @@ public class AcneDiagnosisTest extends AppTestBase {
         }
         touch(area, MotionEvent.ACTION_UP, 50, from + step * 4);
         advance(250);
+    }
+
+    private void answerSteps(int skin, int sensitive, int environment) {
+        for (int choice : new int[]{skin, sensitive, environment}) {
+            click(choice);
+            click(R.id.btn_next);
+        }
+    }
+
+    private GridView answerBehaviour() {
+        fling(true);
+        fling(false);
+        fling(true);
+        fling(false);
+        fling(true);
+        assertTrue(shown() instanceof ResultViewFragment);
+        GridView grid = (GridView) view(R.id.gridview_product);
+        waitUntil(() -> grid.getAdapter() != null);
+        return grid;
     }
 
     @Test
@@ -152,20 +175,8 @@ public class AcneDiagnosisTest extends AppTestBase {
         touchZoneMap(image, 100, 70);
         assertTrue(shown() instanceof TypeSkinViewFragment);
 
-        click(R.id.btn_skin_oil);
-        click(R.id.btn_next);
-        click(R.id.btn_yes);
-        click(R.id.btn_next);
-        click(R.id.btn_envir_outdoor);
-        click(R.id.btn_next);
-        fling(true);
-        fling(false);
-        fling(true);
-        fling(false);
-        fling(true);
-        assertTrue(shown() instanceof ResultViewFragment);
-        GridView grid = (GridView) view(R.id.gridview_product);
-        waitUntil(() -> grid.getAdapter() != null);
+        answerSteps(R.id.btn_skin_oil, R.id.btn_yes, R.id.btn_envir_outdoor);
+        GridView grid = answerBehaviour();
 
         assertEquals(View.VISIBLE, view(R.id.txt_skin).getVisibility());
         assertEquals("ใช้ผลิตภัณฑ์คุมมัน ซับมันระหว่างวัน ผิวแพ้ง่าย ทดสอบก่อนใช้และเลี่ยงน้ำหอม",
@@ -203,7 +214,7 @@ public class AcneDiagnosisTest extends AppTestBase {
     }
 
     @Test
-    public void theLastBandIsZone14AndEachQuizStepNeedsAChoice() throws Exception {
+    public void theLastBandIsZone14EachQuizStepNeedsAChoiceAndASecondDiagnosisEndsOnItsResult() throws Exception {
         ImageView image = galleryPhoto();
         frame();
         touchZoneMap(image, 100, 290);
@@ -220,5 +231,13 @@ public class AcneDiagnosisTest extends AppTestBase {
         click(R.id.btn_next);
         assertEquals(null, alertMessage());
         assertTrue(shown() instanceof BehaviorViewFragment);
+        answerBehaviour();
+        assertEquals("ผลิตภัณฑ์ดูแลผิวกายและเหงื่อ", ((TextView) view(R.id.txt_zone)).getText().toString());
+
+        image = pickedPhoto();
+        frame();
+        touchZoneMap(image, 100, 70);
+        answerSteps(R.id.btn_skin_dry, R.id.btn_no, R.id.btn_envir_urban);
+        answerBehaviour();
     }
 }

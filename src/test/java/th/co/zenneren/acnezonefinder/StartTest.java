@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import th.co.zenneren.acnezonefinder.Mobile.MobileActivity;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
 import th.co.zenneren.acnezonefinder.base.LoginActivity;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
 
     @Test
@@ -22,6 +25,8 @@ public class StartTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.container_login).getVisibility());
         advance(2000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_login).getVisibility());
+        ImageView background = (ImageView) activity.findViewById(R.id.bg_splash_screen);
+        waitUntil(() -> background.getDrawable() != null);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

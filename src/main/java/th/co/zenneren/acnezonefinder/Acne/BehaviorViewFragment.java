@@ -84,7 +84,7 @@ public class BehaviorViewFragment extends BaseFragment {
             indicator.setRadius(12);
             indicator.setPageColor(getActivity().getResources().getColor(R.color.white));
 
-            myPagerAdapter = new MyPagerAdapter(getFragmentManager());
+            myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(myPagerAdapter);
             indicator.setViewPager(viewPager);
 
