@@ -42,15 +42,20 @@ public class MainScreenTest extends AppTestBase {
         return list;
     }
 
-    @Test
-    public void eachPhoneTabShowsItsScreenAndBackOnATabClosesTheApp() {
-        MobileActivity activity = Robolectric.setupActivity(MobileActivity.class);
+    /** Tips first, then News & Promotion and Product, the tabs both activities share, each with its rows. */
+    private static void theThreeListTabs(FragmentActivity activity) {
         assertScreen(activity, TipViewFragment.class, "Tips");
         loadedList(activity);
         tapAndAssert(activity, R.id.btn_menu_new, NewViewFragment.class, "News & Promotion");
         loadedList(activity);
         tapAndAssert(activity, R.id.btn_menu_product, ProductCategoryViewFragment.class, "Product");
         loadedList(activity);
+    }
+
+    @Test
+    public void eachPhoneTabShowsItsScreenAndBackOnATabClosesTheApp() {
+        MobileActivity activity = Robolectric.setupActivity(MobileActivity.class);
+        theThreeListTabs(activity);
         tapAndAssert(activity, R.id.btn_menu_more, MoreViewFragment.class, "More");
         tapAndAssert(activity, R.id.btn_menu_tip, TipViewFragment.class, "Tips");
 
@@ -62,12 +67,7 @@ public class MainScreenTest extends AppTestBase {
     @Config(qualifiers = "sw600dp-land")
     public void eachTabletTabShowsItsScreen() {
         TabletActivity activity = Robolectric.setupActivity(TabletActivity.class);
-        assertScreen(activity, TipViewFragment.class, "Tips");
-        loadedList(activity);
-        tapAndAssert(activity, R.id.btn_menu_new, NewViewFragment.class, "News & Promotion");
-        loadedList(activity);
-        tapAndAssert(activity, R.id.btn_menu_product, ProductCategoryViewFragment.class, "Product");
-        loadedList(activity);
+        theThreeListTabs(activity);
         tapAndAssert(activity, R.id.btn_menu_profile, ProfileViewFragment.class, "Profile");
         tapAndAssert(activity, R.id.btn_menu_shop, ShopViewFragment.class, "Shop");
         tapAndAssert(activity, R.id.btn_menu_acnezone, AcneZoneInfoViewFragment.class, "Acne Zone Info");
