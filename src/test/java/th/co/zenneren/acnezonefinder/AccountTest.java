@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -102,6 +103,11 @@ public class AccountTest extends AppTestBase {
         type(activity, R.id.edittext_email_forget, uniqueEmail("nobody"));
         activity.findViewById(R.id.btn_confirm_forget).performClick();
         assertEquals("E-mail not found", answer());
+
+        swapField(activity, "urlForgetPassword", "http://unreachable.invalid/app/forgotPassword.php");
+        activity.findViewById(R.id.btn_confirm_forget).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

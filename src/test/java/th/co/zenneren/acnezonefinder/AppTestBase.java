@@ -52,6 +52,15 @@ public abstract class AppTestBase {
         ImageLoader.getInstance().destroy();
     }
 
+    /** Sets a screen's private field, e.g. a server URL to a host that doesn't resolve; returns the old value. */
+    public static Object swapField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(target);
+        field.set(target, value);
+        return old;
+    }
+
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -48,6 +49,32 @@ public class SignInTest extends AppTestBase {
         String email = uniqueEmail("tablet");
         registerOnServer(email, "secret2", "username");
         opened(TabletActivity.class, signIn(email, "secret2"));
+    }
+
+    @Test
+    public void aServerOutOfReachIsReportedAndAFailedDeviceSaveStillOpensTheMainScreen() throws Exception {
+        String email = uniqueEmail("down");
+        registerOnServer(email, "secret4", "username");
+        LoginActivity activity = loginScreen();
+        Object login = swapField(activity, "urlLogin", "http://unreachable.invalid/app/checkLogin.php");
+        signIn(activity, email, "secret4");
+        waitUntil(() -> alertMessage() != null);
+        assertEquals("Cannot connect to server.", alertMessage());
+
+        swapField(activity, "urlLogin", login);
+        swapField(activity, "urlSaveNotification", "http://unreachable.invalid/app/saveNotification.php");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        opened(MobileActivity.class, activity);
+    }
+
+    @Test
+    public void aNetworkLostRightAfterSignInStillOpensTheMainScreen() throws Exception {
+        String email = uniqueEmail("lost");
+        registerOnServer(email, "secret5", "username");
+        LoginActivity activity = signIn(email, "secret5");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        opened(MobileActivity.class, activity);
+        assertEquals("", Utils.getSharedPreferenceString(RuntimeEnvironment.getApplication(), LoginActivity.PROPERTY_REG_ID));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class Utils {
         DisplayMetrics displayMetrics = mContext.getResources()
                 .getDisplayMetrics();
         int px = Math
-                .round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+                .round(dp * displayMetrics.density);
         return px;
     }
 
@@ -115,7 +115,7 @@ public class Utils {
         DisplayMetrics displayMetrics = mContext.getResources()
                 .getDisplayMetrics();
         int dp = Math
-                .round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+                .round(px / displayMetrics.density);
         return dp;
     }
 
@@ -143,7 +143,7 @@ public class Utils {
         ConnectivityManager cm =
                 (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 
 
@@ -153,7 +153,7 @@ public class Utils {
         String result = null;
         try {
             mdEnc = MessageDigest.getInstance("MD5");
-            mdEnc.update(pass.getBytes(), 0, pass.length());
+            mdEnc.update(pass.getBytes());
             String myHash = new BigInteger(1, mdEnc.digest()).toString(16);
             while (myHash.length() < 32) {
                 myHash = "0" + myHash;
@@ -167,12 +167,14 @@ public class Utils {
 
     public static void showProgressDialogBar(Activity mActivity, String title, String message, boolean isCancel) {
         if (progressDialog != null) progressDialog.onDetachedFromWindow();
-        if (progressDialog == null) {
+        // A dialog made for another activity would show on that one's window, which may be gone.
+        if (progressDialog == null || progressDialog.getOwnerActivity() != mActivity) {
             progressDialog = new ProgressDialog(mActivity);
+            progressDialog.setOwnerActivity(mActivity);
         }
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(isCancel);
         progressDialog.show();
     }
 

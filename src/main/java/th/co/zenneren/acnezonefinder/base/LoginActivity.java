@@ -286,7 +286,7 @@ public class LoginActivity extends ActionBarActivity {
 				MyAlertDialog.show(this, "Please enter your confirm password.");
 			} else {
 				if (regisPasswordEdt.getText().toString().trim()
-						.equalsIgnoreCase(
+						.equals(
 								regisConfirmPasswordEdt.getText().toString()
 										.trim())) {
 					connectRegister();
@@ -472,6 +472,14 @@ public class LoginActivity extends ActionBarActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				isSelectLogin = false;
+				MyAlertDialog.show(LoginActivity.this, "Cannot connect to server.");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 			@Override
@@ -687,6 +695,13 @@ public class LoginActivity extends ActionBarActivity {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						Utils.hideProgressDialogBar();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
 					}
 
 					@Override
@@ -975,6 +990,13 @@ public class LoginActivity extends ActionBarActivity {
 					storeRegistrationId(context, regid);
 					
 					sendRegistrationIdToBackend(factor);
+				} else if (factor == 0) {
+					// Signed in without a registration id, as without Play Services.
+					switchState(STATE_LOGIN_WELCOME);
+				} else {
+					Intent i = new Intent(LoginActivity.this, RegisterInfo.class);
+					startActivity(i);
+					finish();
 				}
 			}
 		}.execute(null, null, null);
@@ -1017,6 +1039,14 @@ public class LoginActivity extends ActionBarActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							java.lang.String responseString, java.lang.Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
+						// The user is signed in either way, so goes on as after a save; the key is
+						// sent again at the next sign-in.
+						onSuccess(statusCode, headers, (JSONObject) null);
+					};
+
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
 					};
 				});
 
