@@ -13,9 +13,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,12 +29,15 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import th.co.zenneren.acnezonefinder.Acne.BehaviorViewFragment;
 import th.co.zenneren.acnezonefinder.Acne.EditPhotoViewFragment;
@@ -39,12 +45,14 @@ import th.co.zenneren.acnezonefinder.Acne.ResultViewFragment;
 import th.co.zenneren.acnezonefinder.Acne.TypeSkinViewFragment;
 import th.co.zenneren.acnezonefinder.Mobile.MobileActivity;
 import th.co.zenneren.acnezonefinder.Product.ProductDetailViewFragment;
+import th.co.zenneren.acnezonefinder.Tablet.TabletActivity;
+import th.co.zenneren.acnezonefinder.Tip.TipViewFragment;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AcneDiagnosisTest extends AppTestBase {
 
-    private MobileActivity activity;
+    private FragmentActivity activity;
 
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +92,17 @@ public class AcneDiagnosisTest extends AppTestBase {
     private ImageView galleryPhoto() throws Exception {
         activity = Robolectric.setupActivity(MobileActivity.class);
         return pickedPhoto();
+    }
+
+    /** Leaves a link into a plain file where the app's folder in Pictures goes, so it can't be made. */
+    static File blockPictures(String folder) throws Exception {
+        File plain = File.createTempFile("plain", null, RuntimeEnvironment.getApplication().getCacheDir());
+        File link = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
+        return Files.createSymbolicLink(link.toPath(), new File(plain, folder).toPath()).toFile();
+    }
+
+    private static View titleBar(Activity a) {
+        return (View) a.findViewById(R.id.bg_title).getParent();
     }
 
     private ImageView pickedPhoto() throws Exception {
@@ -158,7 +177,11 @@ public class AcneDiagnosisTest extends AppTestBase {
         Utils.updateSharedPreference(app, "key_userid", userId);
         Utils.updateSharedPreference(app, "key_logintype", "username");
 
-        ImageView image = galleryPhoto();
+        activity = Robolectric.setupActivity(MobileActivity.class);
+        MobileActivity other = Robolectric.setupActivity(MobileActivity.class);
+        ImageView image = pickedPhoto();
+        assertEquals(View.INVISIBLE, titleBar(activity).getVisibility());
+        assertEquals(View.VISIBLE, titleBar(other).getVisibility());
         float[] before = new float[9], after = new float[9];
         image.getImageMatrix().getValues(before);
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -199,11 +222,41 @@ public class AcneDiagnosisTest extends AppTestBase {
 
     @Test
     public void aCameraPhotoOpensTheSameFramingScreen() throws Exception {
-        activity = Robolectric.setupActivity(MobileActivity.class);
+        cameraPhoto(MobileActivity.class, "Zenneren");
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void aTabletCameraPhotoOpensTheSameFramingScreen() throws Exception {
+        cameraPhoto(TabletActivity.class, "Samplebrand");
+    }
+
+    /**
+     * Without a Pictures folder the camera is not opened; with it, the photo reaches the framing
+     * screen, once directly and once after the system ended the app while the camera was in front.
+     */
+    private void cameraPhoto(Class<? extends FragmentActivity> type, String folder) throws Exception {
+        ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(type).setup();
+        activity = screen.get();
+        File pictures = blockPictures(folder);
+        activity.findViewById(R.id.btn_menu_acne).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Cannot save the photo.", alertMessage());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(pictures.delete());
+
         Intent capture = chooseMethod(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         writePng(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        loadedPhoto();
+
+        capture = chooseMethod(0);
+        writePng(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        activity = Robolectric.buildActivity(type).setup(state).get();
+        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
         loadedPhoto();
     }
 
@@ -214,8 +267,9 @@ public class AcneDiagnosisTest extends AppTestBase {
     }
 
     @Test
-    public void theLastBandIsZone14EachQuizStepNeedsAChoiceAndASecondDiagnosisEndsOnItsResult() throws Exception {
+    public void theLastBandIsZone14EvenWithoutAStoredPhotoAndAResultLeftBeforeItsProductAnswersIsHarmless() throws Exception {
         ImageView image = galleryPhoto();
+        File pictures = blockPictures("Zenneren");
         frame();
         touchZoneMap(image, 100, 290);
         assertEquals(14, Utils.getAcneAnsModel().getSelectFaceZone());
@@ -234,10 +288,18 @@ public class AcneDiagnosisTest extends AppTestBase {
         answerBehaviour();
         assertEquals("ผลิตภัณฑ์ดูแลผิวกายและเหงื่อ", ((TextView) view(R.id.txt_zone)).getText().toString());
 
+        assertTrue(pictures.delete());
         image = pickedPhoto();
         frame();
         touchZoneMap(image, 100, 70);
         answerSteps(R.id.btn_skin_dry, R.id.btn_no, R.id.btn_envir_urban);
-        answerBehaviour();
+        GridView grid = answerBehaviour();
+
+        // A suggested product tapped, then the Tips tab before the product's answer comes.
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        activity.findViewById(R.id.btn_menu_tip).performClick();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(shown() instanceof TipViewFragment);
     }
 }

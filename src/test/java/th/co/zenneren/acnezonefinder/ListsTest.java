@@ -8,6 +8,7 @@ import static th.co.zenneren.acnezonefinder.MainScreenTest.loadedList;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import th.co.zenneren.acnezonefinder.Mobile.MobileActivity;
 import th.co.zenneren.acnezonefinder.New.NewDetailViewFragment;
 import th.co.zenneren.acnezonefinder.Product.ProductDetailViewFragment;
 import th.co.zenneren.acnezonefinder.Tip.TipDetailViewFragment;
+import th.co.zenneren.acnezonefinder.Tip.TipViewFragment;
 
 public class ListsTest extends AppTestBase {
 
@@ -124,6 +127,21 @@ public class ListsTest extends AppTestBase {
         ListView cached = openTab(offline, R.id.btn_menu_new);
         assertEquals(titles.get(0), text(cached, R.id.txt_new_promotion_title));
         assertEquals(titles.subList(1, titles.size()), rowTitles(cached));
+    }
+
+    @Test
+    public void aDetailScreenRebuiltByTheSystemComesBackAsTheTipsTab() {
+        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class).setup();
+        ListView list = loadedList(controller.get());
+        tapRow(controller.get(), list, 1, TipDetailViewFragment.class);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(MobileActivity.class).setup(state);
+        assertScreen(controller.get(), TipViewFragment.class, "Tips");
+
+        list = openTab(controller.get(), R.id.btn_menu_new);
+        tapRow(controller.get(), list, 1, NewDetailViewFragment.class);
+        assertScreen(controller.recreate().get(), TipViewFragment.class, "Tips");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -88,7 +89,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(email, text(main, R.id.profile_txt_email));
 
         pick(main, R.id.profile_txt_gender, 1);
-        pick(main, R.id.profile_txt_revenue, 2);
+        pick(main, R.id.profile_txt_revenue, 5);
         pick(main, R.id.profile_txt_education, 3);
         main.findViewById(R.id.profile_txt_birthdate).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -96,7 +97,7 @@ public class ProfileTest extends AppTestBase {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(0);
         assertEquals("หญิง", text(main, R.id.profile_txt_gender));
-        assertEquals("20,001 - 30,000", text(main, R.id.profile_txt_revenue));
+        assertEquals("มากกว่า 50,000", text(main, R.id.profile_txt_revenue));
         assertEquals("ปริญญาตรี", text(main, R.id.profile_txt_education));
         assertEquals("1995/01/05", text(main, R.id.profile_txt_birthdate));
 
@@ -125,11 +126,18 @@ public class ProfileTest extends AppTestBase {
         shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
 
         set(main, R.id.profile_txt_postalcode, "10110");
+        File croppedFile = new File(cropped.getStringExtra("image-path"));
+        File aside = new File(app.getCacheDir(), "aside.jpg");
+        assertTrue(croppedFile.renameTo(aside));
+        main.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(aside.renameTo(croppedFile));
         main.findViewById(R.id.btn_apply).performClick();
         waitUntil(() -> "Profile updated".equals(alertMessage()));
 
         String[] saved = {"Nok", "Suda", "0812345678", "หญิง", "1995/01/05", "9 Soi Ari", "10110",
-                "20,001 - 30,000", "ปริญญาตรี"};
+                "มากกว่า 50,000", "ปริญญาตรี"};
         String picture;
         try (var db = serverDatabase(); Cursor row = db.rawQuery("SELECT firstname, lastname, mobile, gender,"
                 + " birthdate, addr, postalcode, revenue, education, picture_profile FROM users WHERE username = ?",
@@ -162,7 +170,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void applyChecksTheFieldsInOrder() throws Exception {
+    public void applyChecksTheFieldsInOrderAndLeavesOutAPhotoItCannotStore() throws Exception {
         MobileActivity main = openProfile(uniqueEmail("rules"));
         set(main, R.id.txt_lastname, "Suda");
         set(main, R.id.profile_txt_email, "not-an-email");
@@ -183,5 +191,15 @@ public class ProfileTest extends AppTestBase {
             assertEquals(step[2], alertMessage());
             set(main, (int) step[0], (String) step[1]);
         }
+
+        AcneDiagnosisTest.blockPictures("SampleApp");
+        pick(main, R.id.profile_image, 0);
+        assertEquals("Cannot save the photo.", alertMessage());
+        pick(main, R.id.profile_image, 1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://other.photos/1")));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.btn_apply).performClick();
+        waitUntil(() -> "Profile updated".equals(alertMessage()));
     }
 }

@@ -296,19 +296,13 @@ public class EditPhotoViewFragment extends BaseFragment {
     private Bitmap imgbBitmap;
     private Bitmap bm;
     /**
-     * Captures the keep_image layout from its drawing cache, halves it and writes it as a PNG. Any
+     * Halves the keep_image capture that keepImg.onPreExecute took and writes it as a PNG. Any
      * Exception is logged and OutOfMemoryError is swallowed, so the caller always continues.
      */
     private void keepFrame() throws OutOfMemoryError{
         try {
 
-            LinearLayout frame = (LinearLayout)fragmentView.findViewById(R.id.keep_image);
-            frame.setDrawingCacheEnabled(true);
-
-            Bitmap result_img = Bitmap.createBitmap(frame.getDrawingCache());
-            frame.setDrawingCacheEnabled(false);
-
-            bm = getResizedBitmap(result_img);
+            bm = getResizedBitmap(imgbBitmap);
 
             String filename = Environment.getExternalStoragePublicDirectory
                     (Environment.DIRECTORY_PICTURES)+ "/Zenneren/" + getCurrentDateAndTime() + "temp.png";
@@ -327,9 +321,16 @@ public class EditPhotoViewFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // These are hidden on the UI thread before doInBackground runs the capture.
+            // These are hidden, and the frame captured from its drawing cache, on the UI thread;
+            // doInBackground only scales and writes the capture.
             fragmentView.findViewById(R.id.btn_ok).setVisibility(View.GONE);
             fragmentView.findViewById(R.id.image_face_mask).setVisibility(View.GONE);
+
+            LinearLayout frame = (LinearLayout)fragmentView.findViewById(R.id.keep_image);
+            frame.setDrawingCacheEnabled(true);
+
+            imgbBitmap = Bitmap.createBitmap(frame.getDrawingCache());
+            frame.setDrawingCacheEnabled(false);
         }
 
         @Override

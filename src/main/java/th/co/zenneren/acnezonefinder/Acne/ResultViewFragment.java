@@ -155,6 +155,8 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
     }
 
     private void connectResult(String fileUrl) {
+        // The upload's answer may come after the user has left this screen.
+        if (getActivity() == null) return;
         RequestParams params = new RequestParams();
         params.put("username", Utils.getSharedPreferenceString(getActivity().getApplicationContext(), "key_username"));
         params.put("checksum", Utils.md5(Utils.getSharedPreferenceString(getActivity().getApplicationContext(), "key_username") + "YOUR_CHECKSUM_SALT"));
@@ -194,6 +196,7 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Utils.hideProgressDialogBar();
+                if (getActivity() == null) return;
                 try {
                     if (Integer.parseInt(response.getInt("code") + "") == 200) {
                         MyAlertDialog.show(getActivity(), response.getString("message"));
@@ -238,9 +241,12 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
                 try {
                     if (Integer.parseInt(response.getInt("code") + "") == 200) {
                         connectResult(response.getString("resultPicName"));
+                    } else {
+                        connectResult("");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    connectResult("");
                 }
             }
 
@@ -250,6 +256,11 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
                 myFile.delete();
                 String resultUrl = "";
                 connectResult(resultUrl);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }
@@ -487,6 +498,7 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                if (getActivity() == null) return;
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject rowObj = response.getJSONObject(i);

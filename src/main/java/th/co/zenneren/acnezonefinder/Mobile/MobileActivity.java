@@ -29,6 +29,7 @@ import th.co.zenneren.acnezonefinder.Product.ProductCategoryViewFragment;
 import th.co.zenneren.acnezonefinder.R;
 import th.co.zenneren.acnezonefinder.Tip.TipViewFragment;
 import th.co.zenneren.acnezonefinder.Utils.CallbackAcneDiag;
+import th.co.zenneren.acnezonefinder.Utils.MyAlertDialog;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
 import th.co.zenneren.acnezonefinder.base.BarActivity;
 
@@ -72,7 +73,13 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab is built anew below, so the fragments of a saved state are not rebuilt: they
+        // would come back through their empty constructors, without the callback or item they need.
+        super.onCreate(null);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            mediaFile = (File) savedInstanceState.getSerializable("mediaFile");
+        }
 
         setContentViewHeaderBar(R.layout.activity_mobile);
         TypefaceHelper.getInstance().setTypeface(this, "fonts/DB Helvethaica X Li.ttf");
@@ -113,10 +120,10 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
 
                     @Override
                     public void setHideTitleBar(boolean isShow) {
-                        // Qualified with the class name because, inside this callback, an
+                        // Qualified with MobileActivity.this because, inside this callback, an
                         // unqualified setHideTitleBar would call the callback's own method and
                         // recurse.
-                        MobileActivity.setHideTitleBar(isShow);
+                        MobileActivity.this.setHideTitleBar(isShow);
                     }
 
                     @Override
@@ -158,6 +165,17 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
         }else {
             switchFragment(FRAGMENT_TIP);
         }
+    }
+
+    /**
+     * Keeps the camera's output file, which onActivityResult needs if the system rebuilt this
+     * activity while the camera was in front.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        outState.putSerializable("mediaFile", mediaFile);
     }
 
     /**
@@ -237,7 +255,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
 
                         @Override
                         public void setHideTitleBar(boolean isShow) {
-                            MobileActivity.setHideTitleBar(isShow);
+                            MobileActivity.this.setHideTitleBar(isShow);
                         }
 
                         @Override
@@ -275,7 +293,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
 
                         @Override
                         public void setHideTitleBar(boolean isShow) {
-                            MobileActivity.setHideTitleBar(isShow);
+                            MobileActivity.this.setHideTitleBar(isShow);
                         }
 
                         @Override
@@ -314,7 +332,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
 
                     @Override
                     public void setHideTitleBar(boolean isShow) {
-                        MobileActivity.setHideTitleBar(isShow);
+                        MobileActivity.this.setHideTitleBar(isShow);
                     }
 
                     @Override
@@ -342,7 +360,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
 
                         @Override
                         public void setHideTitleBar(boolean isShow) {
-                            MobileActivity.setHideTitleBar(isShow);
+                            MobileActivity.this.setHideTitleBar(isShow);
                         }
 
                         @Override
@@ -379,7 +397,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
 
                         @Override
                         public void setHideTitleBar(boolean isShow) {
-                            MobileActivity.setHideTitleBar(isShow);
+                            MobileActivity.this.setHideTitleBar(isShow);
                         }
 
                         @Override
@@ -483,6 +501,10 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
         int MEDIA_TYPE_IMAGE = 1;
         Intent intentPhoto = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri();
+        if (fileUri == null) {
+            MyAlertDialog.show(this, "Cannot save the photo.");
+            return;
+        }
         intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intentPhoto, MEDIA_TYPE_IMAGE);
     }
@@ -494,9 +516,10 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
         startActivityForResult(Intent.createChooser(intent, "Select File"),2);
     }
 
-    // create a file Uri for saving an image
+    // create a file Uri for saving an image, or null when there is no folder for it
     public Uri getOutputMediaFileUri(){
-        return Uri.fromFile(getOutputMediaFile());
+        File file = getOutputMediaFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**

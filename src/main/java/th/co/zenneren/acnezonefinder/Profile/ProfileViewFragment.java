@@ -283,7 +283,7 @@ public class ProfileViewFragment extends BaseFragment{
     }
     public void alertDialogSelectRevenue(){
         CharSequence colors[] = new CharSequence[] {"น้อยกว่า 10,000", "10,001 - 20,000",
-                "20,001 - 30,000", "30,001 - 40,000", "40,001 - 50,000", "40,001 - 50,000", "ยกเลิก"};
+                "20,001 - 30,000", "30,001 - 40,000", "40,001 - 50,000", "มากกว่า 50,000", "ยกเลิก"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Revenue");
@@ -314,7 +314,7 @@ public class ProfileViewFragment extends BaseFragment{
                         dialog.dismiss();
                         break;
                     case 5:
-                        txtRevenue.setText("40,001 - 50,000");
+                        txtRevenue.setText("มากกว่า 50,000");
                         dialog.dismiss();
                         break;
                     case 6:
@@ -492,6 +492,11 @@ public class ProfileViewFragment extends BaseFragment{
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Utils.hideProgressDialogBar();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
     }
 
@@ -558,6 +563,10 @@ public class ProfileViewFragment extends BaseFragment{
 
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(); // create a file to save the image
+        if (fileUri == null) {
+            MyAlertDialog.show(getActivity(), "Cannot save the photo.");
+            return;
+        }
         i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
         startActivityForResult(i, 11);
     }
@@ -567,7 +576,8 @@ public class ProfileViewFragment extends BaseFragment{
         startActivityForResult(Intent.createChooser(intent, "Select File"), 12);
     }
     public Uri getOutputMediaFileUri(){
-        return Uri.fromFile(getOutputMediaFile());
+        File file = getOutputMediaFile();
+        return file == null ? null : Uri.fromFile(file);
     }
     private File getOutputMediaFile() {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -613,7 +623,12 @@ public class ProfileViewFragment extends BaseFragment{
                     isNewProfilePic = true;
                     fileUri = data.getData();
                     filePath = getRealPathFromURI(getActivity().getApplicationContext(), fileUri );
-                    startCropImage();
+                    // A picture whose file can't be found is neither cropped nor uploaded.
+                    if (filePath == null) {
+                        isNewProfilePic = false;
+                    } else {
+                        startCropImage();
+                    }
                     break;
 
                 case 13:

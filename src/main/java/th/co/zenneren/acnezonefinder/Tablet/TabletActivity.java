@@ -30,6 +30,7 @@ import th.co.zenneren.acnezonefinder.R;
 import th.co.zenneren.acnezonefinder.Shop.ShopViewFragment;
 import th.co.zenneren.acnezonefinder.Tip.TipViewFragment;
 import th.co.zenneren.acnezonefinder.Utils.CallbackAcneDiag;
+import th.co.zenneren.acnezonefinder.Utils.MyAlertDialog;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
 import th.co.zenneren.acnezonefinder.base.BarActivity;
 
@@ -75,7 +76,12 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab is built anew below, so the fragments of a saved state are not rebuilt: they
+        // would come back through their empty constructors, without the callback or item they need.
+        super.onCreate(null);
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
         setContentViewHeaderBar(R.layout.activity_tablet);
         TypefaceHelper.getInstance().setTypeface(this, "fonts/DB Helvethaica X Li.ttf");
 
@@ -96,6 +102,16 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
             switchFragment(0);
         }
 
+    }
+
+    /**
+     * Keeps the camera's output URI, which onActivityResult needs if the system rebuilt this
+     * activity while the camera was in front.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override
@@ -448,6 +464,10 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
         // The URI is kept in a field because the result handler reads it to find the photo the
         // camera wrote.
         outputFileUri = getOutputMediaFileUri();
+        if (outputFileUri == null) {
+            MyAlertDialog.show(this, "Cannot save the photo.");
+            return;
+        }
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         // Request code 1 marks a camera result in onActivityResult.
@@ -461,8 +481,12 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
         startActivityForResult(Intent.createChooser(intent, "Select File"), 2);
     }
 
+    /**
+     * Null when there is no folder for the photo.
+     */
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File file = getOutputMediaFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -501,7 +525,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
                     switchFragment(2);
                     // The scan registers the new file with the media store. The callback only
                     // logs.
-                    MediaScannerConnection.scanFile(this, new String[]{outputFileUri.toString()}, null,
+                    MediaScannerConnection.scanFile(this, new String[]{outputFileUri.getPath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                     Log.i("ExternalStorage", "Scanned " + path + ":");

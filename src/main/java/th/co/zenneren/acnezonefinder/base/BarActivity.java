@@ -21,10 +21,9 @@ public abstract class BarActivity extends BaseActivity {
     private ImageView bgTitle;
     private ImageView btnRefresh;
     /**
-     * Static, so it holds the header of whichever activity called setContentViewHeaderBar most
-     * recently, and setHideTitleBar acts on that one.
+     * This activity's own header, made by setContentViewHeaderBar; setHideTitleBar acts on it.
      */
-    private static View bar;
+    private View bar;
 
     protected void setContentViewHeaderBar(int idRes) {
 
@@ -89,7 +88,7 @@ public abstract class BarActivity extends BaseActivity {
         }
     }
 
-    protected static void setHideTitleBar(boolean isHide) {
+    protected void setHideTitleBar(boolean isHide) {
         if (isHide) {
             bar.setVisibility(View.INVISIBLE);
         } else {
