@@ -51,6 +51,11 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        // Right after the first view opened the profile, the profile's title and back icon stay.
+        if (toProfile) {
+            toProfile = false;
+            return;
+        }
         // Runs again when this screen comes back from the back stack. It restores the title and
         // hides the back icon that the sub-screens turned on.
         callback.setTitleBar("More");
@@ -68,6 +73,8 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
             if (parent != null) {
                 parent.removeView(fragmentView);
             }
+            // Back from the profile: onResume shows this screen's own title again.
+            toProfile = false;
         } else {
             fragmentView = inflater.inflate(R.layout.fragment_more_view, container ,false);
             TypefaceHelper.getInstance().setTypeface((ViewGroup) fragmentView, "fonts/DB Helvethaica X Li.ttf");

@@ -91,6 +91,10 @@ public class NewViewFragment extends BaseFragment {
             if (parent != null) {
                 parent.removeView(fragmentView);
             }
+            // onDestroyView cancelled a load that had not come back yet: start it again.
+            if (data.isEmpty() && Utils.isNetworkConnected(getActivity())) {
+                connectToService();
+            }
         } else {
             fragmentView = inflater.inflate(R.layout.fragment_new_view, container, false);
             TypefaceHelper.getInstance().setTypeface((ViewGroup) fragmentView, "fonts/DB Helvethaica X Li.ttf");
@@ -230,6 +234,10 @@ public class NewViewFragment extends BaseFragment {
 
     void onRefreshData(){
         if(Utils.isNetworkConnected(getActivity())) {
+            // An earlier load still running would add its rows to the cleared list too.
+            if (client != null) {
+                client.cancelAllRequests(true);
+            }
             // Cleared first because onSuccess appends; otherwise items would repeat.
             data.clear();
             adapter.notifyDataSetChanged();

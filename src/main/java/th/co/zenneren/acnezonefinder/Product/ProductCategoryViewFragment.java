@@ -77,6 +77,10 @@ public class ProductCategoryViewFragment extends BaseFragment {
             if (parent != null) {
                 parent.removeView(fragmentView);
             }
+            // onDestroyView cancelled a load that had not come back yet: start it again.
+            if (data.isEmpty() && Utils.isNetworkConnected(getActivity())) {
+                connectToService();
+            }
         } else {
             fragmentView = inflater.inflate(R.layout.fragment_tip_view, container, false);
 
@@ -162,6 +166,10 @@ public class ProductCategoryViewFragment extends BaseFragment {
 
     void onRefreshData() {
         if (Utils.isNetworkConnected(getActivity())) {
+            // An earlier load still running would add its rows to the cleared list too.
+            if (client != null) {
+                client.cancelAllRequests(true);
+            }
             data.clear();
             adapter.notifyDataSetChanged();
             connectToService();

@@ -76,6 +76,10 @@ public class TipViewFragment extends BaseFragment {
             if (parent != null) {
                 parent.removeView(fragmentView);
             }
+            // onDestroyView cancelled a load that had not come back yet: start it again.
+            if (data.isEmpty() && Utils.isNetworkConnected(getActivity())) {
+                connectToService();
+            }
         } else {
             fragmentView = inflater.inflate(R.layout.fragment_tip_view, container, false);
 
@@ -179,6 +183,10 @@ public class TipViewFragment extends BaseFragment {
 
     void onRefreshData() {
         if (Utils.isNetworkConnected(getActivity())) {
+            // An earlier load still running would add its rows to the cleared list too.
+            if (client != null) {
+                client.cancelAllRequests(true);
+            }
             data.clear();
             adapter.notifyDataSetChanged();
             connectToService();
