@@ -494,11 +494,9 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
     }
 
     /**
-     * Request code 1 must match case 1 in onActivityResult. fileUri is stored before launch so the
-     * acne screen can read the captured file.
+     * fileUri is stored before launch so the acne screen can read the captured file.
      */
     public void openCamera(){
-        int MEDIA_TYPE_IMAGE = 1;
         Intent intentPhoto = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri();
         if (fileUri == null) {
@@ -506,14 +504,13 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
             return;
         }
         intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intentPhoto, MEDIA_TYPE_IMAGE);
+        startActivityForResult(intentPhoto, Utils.INTENT_PHOTO_CAMERA);
     }
 
     private void openPhotoGallery(){
         Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        // Request code 2 matches the gallery case in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Select File"),2);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), Utils.INTENT_PHOTO_GALLERY);
     }
 
     // create a file Uri for saving an image, or null when there is no folder for it
@@ -553,7 +550,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
         // openCamera set it.
         if (resultCode == RESULT_OK)
             switch (requestCode) {
-                case 1:
+                case Utils.INTENT_PHOTO_CAMERA:
                     switchFragment(FRAGMENT_ACNE);
 
                     // Scanning adds the new photo to the media store; the completion callback only
@@ -569,7 +566,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
                             });
 
                     break;
-                case 2:
+                case Utils.INTENT_PHOTO_GALLERY:
                     // The picked content URI replaces fileUri before switchFragment reads it.
                     fileUri = data.getData();
                     switchFragment(FRAGMENT_ACNE);

@@ -568,12 +568,12 @@ public class ProfileViewFragment extends BaseFragment{
             return;
         }
         i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
-        startActivityForResult(i, 11);
+        startActivityForResult(i, Utils.INTENT_PHOTO_CAMERA_PROFILE);
     }
     private void openPhotoGallery(){
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 12);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), Utils.INTENT_PHOTO_GALLERY_PROFILE);
     }
     public Uri getOutputMediaFileUri(){
         File file = getOutputMediaFile();
@@ -604,7 +604,7 @@ public class ProfileViewFragment extends BaseFragment{
 
         if ( resultCode == getActivity().RESULT_OK ) {
             switch (requestCode) {
-                case 11:
+                case Utils.INTENT_PHOTO_CAMERA_PROFILE:
                     isNewProfilePic = true;
                     MediaScannerConnection.scanFile(getActivity(),
                             new String[]{mediaFile.toString()}, null,
@@ -619,7 +619,7 @@ public class ProfileViewFragment extends BaseFragment{
                             });
                     break;
 
-                case 12:
+                case Utils.INTENT_PHOTO_GALLERY_PROFILE:
                     isNewProfilePic = true;
                     fileUri = data.getData();
                     filePath = getRealPathFromURI(getActivity().getApplicationContext(), fileUri );
@@ -631,7 +631,7 @@ public class ProfileViewFragment extends BaseFragment{
                     }
                     break;
 
-                case 13:
+                case Utils.INTENT_CROP_IMAGE_PROFILE:
                     filePath = data.getStringExtra("image-path");
                     if( filePath != null ){
                         Picasso.with( getActivity().getApplicationContext() ).load( new File(filePath)).into(profileImage);
@@ -717,7 +717,7 @@ public class ProfileViewFragment extends BaseFragment{
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
 
-        startActivityForResult(intent, 13 );
+        startActivityForResult(intent, Utils.INTENT_CROP_IMAGE_PROFILE);
     }
 
 }

@@ -40,10 +40,9 @@ import th.co.zenneren.acnezonefinder.base.BarActivity;
 public class TabletActivity extends BarActivity implements View.OnClickListener {
 
     /**
-     * Starts at 0 to match the Tips tab, which onCreate selects unless the intent asks for
-     * Profile.
+     * Starts at the Tips tab, which onCreate selects unless the intent asks for Profile.
      */
-    private int previousPosition = 0;
+    private int previousPosition = FRAGMENT_TIP;
     /**
      * resbtn, resIcon and resArrow share one index, which equals the FRAGMENT_* constants. Reorder
      * all four together.
@@ -93,13 +92,13 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
         findViewById(R.id.btn_menu_shop).setOnClickListener(this);
         findViewById(R.id.btn_menu_acnezone).setOnClickListener(this);
 
-        // This goes through onClick, so the tab guard applies. Profile (4) differs from the
-        // initial tab (0), so it always passes.
+        // This goes through onClick, so the tab guard applies. Profile differs from the initial
+        // tab, Tips, so it always passes.
         if (getIntent().getBooleanExtra("toProfile",false)){
             onClick(findViewById(R.id.btn_menu_profile));
         }else{
-            onButtonClick(0);
-            switchFragment(0);
+            onButtonClick(FRAGMENT_TIP);
+            switchFragment(FRAGMENT_TIP);
         }
 
     }
@@ -121,14 +120,14 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
         if (view.getId() != resbtn[previousPosition] || view.getId() == R.id.btn_menu_acne) {
             switch (view.getId()) {
                 case R.id.btn_menu_tip:
-                    onButtonClick(0);
-                    switchFragment(0);
+                    onButtonClick(FRAGMENT_TIP);
+                    switchFragment(FRAGMENT_TIP);
 
                     break;
 
                 case R.id.btn_menu_new:
-                    onButtonClick(1);
-                    switchFragment(1);
+                    onButtonClick(FRAGMENT_NEW);
+                    switchFragment(FRAGMENT_NEW);
 
                     break;
 
@@ -139,25 +138,25 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
 
                     break;
                 case R.id.btn_menu_product:
-                    switchFragment(3);
-                    onButtonClick(3);
+                    switchFragment(FRAGMENT_PRODUCT);
+                    onButtonClick(FRAGMENT_PRODUCT);
                     break;
 
                 case R.id.btn_menu_profile:
-                    onButtonClick(4);
-                    switchFragment(4);
+                    onButtonClick(FRAGMENT_PROFILE);
+                    switchFragment(FRAGMENT_PROFILE);
 
                     break;
 
                 case R.id.btn_menu_shop:
-                    onButtonClick(5);
-                    switchFragment(5);
+                    onButtonClick(FRAGMENT_SHOP);
+                    switchFragment(FRAGMENT_SHOP);
 
                     break;
 
                 case R.id.btn_menu_acnezone:
-                    onButtonClick(6);
-                    switchFragment(6);
+                    onButtonClick(FRAGMENT_ACNEZONE);
+                    switchFragment(FRAGMENT_ACNEZONE);
 
                     break;
             }
@@ -174,7 +173,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
 
         // The acne icon swaps between two images instead of using a colour filter, so it is
         // restored by resource.
-        if(previousPosition == 2){
+        if(previousPosition == FRAGMENT_ACNE){
             tempImg.setImageResource(R.mipmap.icon_menu_tablet_acne);
         }else
             tempImg.clearColorFilter();
@@ -185,7 +184,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
 
         tempImg = (ImageView) findViewById(resIcon[position]);
 
-        if (position == 2)
+        if (position == FRAGMENT_ACNE)
             tempImg.setImageResource(R.mipmap.icon_menu_tablet_acne_select);
         else{
             tempImg = (ImageView) findViewById(resIcon[position]);
@@ -282,7 +281,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
 
                 // The acne tab is reached from onActivityResult rather than onClick, so its
                 // highlight is set here.
-                onButtonClick(2);
+                onButtonClick(FRAGMENT_ACNE);
                 // The fragment is built from outputFileUri, so that field must already hold the
                 // camera file or the picked image.
                 editPhotoViewFragment = new EditPhotoViewFragment(outputFileUri, new CallbackAcneDiag() {
@@ -470,15 +469,13 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
         }
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-        // Request code 1 marks a camera result in onActivityResult.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Utils.INTENT_PHOTO_CAMERA);
     }
 
     private void openPhotoGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        // Request code 2 marks a gallery result in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 2);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), Utils.INTENT_PHOTO_GALLERY);
     }
 
     /**
@@ -520,9 +517,9 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
         // Cancelled or failed pick and capture results are ignored, and the current screen stays.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case Utils.INTENT_PHOTO_CAMERA:
                     // outputFileUri still holds the URI set in openCamera at this point.
-                    switchFragment(2);
+                    switchFragment(FRAGMENT_ACNE);
                     // The scan registers the new file with the media store. The callback only
                     // logs.
                     MediaScannerConnection.scanFile(this, new String[]{outputFileUri.getPath()}, null,
@@ -534,12 +531,12 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
                             });
                     break;
 
-                case 2:
+                case Utils.INTENT_PHOTO_GALLERY:
                     Uri selectedImageUri = data.getData();
-                    // The picked URI replaces outputFileUri before switchFragment(2), because that
+                    // The picked URI replaces outputFileUri before switchFragment, because that
                     // call builds the fragment from it.
                     outputFileUri = selectedImageUri;
-                    switchFragment(2);
+                    switchFragment(FRAGMENT_ACNE);
 
                     break;
 
