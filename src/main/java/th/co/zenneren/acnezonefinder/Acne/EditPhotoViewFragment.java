@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -138,13 +137,12 @@ public class EditPhotoViewFragment extends BaseFragment {
                             Matrix invertMatrix = new Matrix();
                             imageFaceRef.getImageMatrix().invert(invertMatrix);
                             invertMatrix.mapPoints(eventXY);
-                            int x = Integer.valueOf((int) eventXY[0]);
-                            int y = Integer.valueOf((int) eventXY[1]);
+                            int x = (int) eventXY[0];
+                            int y = (int) eventXY[1];
 
 
-                            img = imageFaceRef.getDrawable();
                             // This cast requires the reference drawable to be a BitmapDrawable.
-                            Bitmap bitmap = ((BitmapDrawable ) img).getBitmap();
+                            Bitmap bitmap = ((BitmapDrawable) imageFaceRef.getDrawable()).getBitmap();
                             // Clamps to the bitmap edges so getPixel never throws. For example,
                             // with width 400, x = 412 becomes 399 and x = -3 becomes 0.
                             if (x < 0) {
@@ -210,8 +208,6 @@ public class EditPhotoViewFragment extends BaseFragment {
         fragmentView.findViewById(R.id.image_face_mask).setVisibility(View.VISIBLE);
         imageFaceRef.setVisibility(View.INVISIBLE);
     }
-
-    private Drawable img;
 
     /**
      * Zone comes from an exact ARGB match. toHexString gives lowercase with the ff alpha, e.g.

@@ -78,13 +78,10 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View rootView;
         if (fragmentView != null) {
             ViewGroup parent = (ViewGroup) fragmentView.getParent();
             if (parent != null)
                 parent.removeView(fragmentView);
-
-            rootView = fragmentView;
         } else {
             fragmentView = inflater.inflate(R.layout.fragment_result_view, container, false);
 
@@ -147,11 +144,9 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
             fragmentView.findViewById(R.id.btn_about_your_skin).setOnClickListener(this);
             fragmentView.findViewById(R.id.btn_how_to).setOnClickListener(this);
             fragmentView.findViewById(R.id.btn_our_sug).setOnClickListener(this);
-
-            rootView = fragmentView;
         }
 
-        return rootView;
+        return fragmentView;
     }
 
     private void connectResult(String fileUrl) {
@@ -198,7 +193,7 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
                 Utils.hideProgressDialogBar();
                 if (getActivity() == null) return;
                 try {
-                    if (Integer.parseInt(response.getInt("code") + "") == 200) {
+                    if (response.getInt("code") == 200) {
                         MyAlertDialog.show(getActivity(), response.getString("message"));
 
                         JSONObject result = response.getJSONObject("result");
@@ -206,7 +201,7 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
                         manageResult(result);
 
                         adaptProductList(result);
-                    } else if (Integer.parseInt(response.getInt("code") + "") != 200) {
+                    } else if (response.getInt("code") != 200) {
                         MyAlertDialog.show(getActivity(), response.getString("message"));
                     }
                 } catch (JSONException e) {
@@ -239,7 +234,7 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
                 super.onSuccess(statusCode, headers, response);
                 myFile.delete();
                 try {
-                    if (Integer.parseInt(response.getInt("code") + "") == 200) {
+                    if (response.getInt("code") == 200) {
                         connectResult(response.getString("resultPicName"));
                     } else {
                         connectResult("");
@@ -254,8 +249,7 @@ public class ResultViewFragment extends BaseFragment implements View.OnClickList
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 myFile.delete();
-                String resultUrl = "";
-                connectResult(resultUrl);
+                connectResult("");
             }
 
             @Override

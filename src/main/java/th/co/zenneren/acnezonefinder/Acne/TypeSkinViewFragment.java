@@ -78,19 +78,19 @@ public class TypeSkinViewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case (R.id.btn_skin_normal):
+            case R.id.btn_skin_normal:
                 select = 1;
                 onButtonClick(v.getId());
                 break;
-            case (R.id.btn_skin_combin):
+            case R.id.btn_skin_combin:
                 select = 2;
                 onButtonClick(v.getId());
                 break;
-            case (R.id.btn_skin_dry):
+            case R.id.btn_skin_dry:
                 select = 0;
                 onButtonClick(v.getId());
                 break;
-            case (R.id.btn_skin_oil):
+            case R.id.btn_skin_oil:
                 select = 3;
                 onButtonClick(v.getId());
                 break;

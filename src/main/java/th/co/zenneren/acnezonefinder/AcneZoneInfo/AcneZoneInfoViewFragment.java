@@ -84,8 +84,8 @@ public class AcneZoneInfoViewFragment extends BaseFragment {
                     imageFaceRef.getImageMatrix().invert(invertMatrix);
 
                     invertMatrix.mapPoints(eventXY);
-                    int x = Integer.valueOf((int) eventXY[0]);
-                    int y = Integer.valueOf((int) eventXY[1]);
+                    int x = (int) eventXY[0];
+                    int y = (int) eventXY[1];
 
                     Drawable imgDrawable = imageFaceRef.getDrawable();
                     // Assumes the reference drawable is a BitmapDrawable; any other drawable type

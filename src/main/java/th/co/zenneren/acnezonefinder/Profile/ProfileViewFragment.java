@@ -1,5 +1,6 @@
 package th.co.zenneren.acnezonefinder.Profile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -602,7 +603,7 @@ public class ProfileViewFragment extends BaseFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ( resultCode == getActivity().RESULT_OK ) {
+        if ( resultCode == Activity.RESULT_OK ) {
             switch (requestCode) {
                 case Utils.INTENT_PHOTO_CAMERA_PROFILE:
                     isNewProfilePic = true;

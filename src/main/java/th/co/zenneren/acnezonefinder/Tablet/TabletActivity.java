@@ -187,7 +187,6 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
         if (position == FRAGMENT_ACNE)
             tempImg.setImageResource(R.mipmap.icon_menu_tablet_acne_select);
         else{
-            tempImg = (ImageView) findViewById(resIcon[position]);
             tempImg.setColorFilter(getResources().getColor(R.color.LightBlue));
         }
 
@@ -532,10 +531,9 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
                     break;
 
                 case Utils.INTENT_PHOTO_GALLERY:
-                    Uri selectedImageUri = data.getData();
                     // The picked URI replaces outputFileUri before switchFragment, because that
                     // call builds the fragment from it.
-                    outputFileUri = selectedImageUri;
+                    outputFileUri = data.getData();
                     switchFragment(FRAGMENT_ACNE);
 
                     break;
