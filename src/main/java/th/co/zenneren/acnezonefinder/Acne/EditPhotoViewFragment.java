@@ -289,7 +289,7 @@ public class EditPhotoViewFragment extends BaseFragment {
         }
     }
 
-    private Bitmap imgbBitmap;
+    private Bitmap frameBitmap;
     private Bitmap bm;
     /**
      * Halves the keep_image capture that keepImg.onPreExecute took and writes it as a PNG. Any
@@ -298,7 +298,7 @@ public class EditPhotoViewFragment extends BaseFragment {
     private void keepFrame() throws OutOfMemoryError{
         try {
 
-            bm = getResizedBitmap(imgbBitmap);
+            bm = getResizedBitmap(frameBitmap);
 
             String filename = Environment.getExternalStoragePublicDirectory
                     (Environment.DIRECTORY_PICTURES)+ "/Zenneren/" + getCurrentDateAndTime() + "temp.png";
@@ -325,7 +325,7 @@ public class EditPhotoViewFragment extends BaseFragment {
             LinearLayout frame = (LinearLayout)fragmentView.findViewById(R.id.keep_image);
             frame.setDrawingCacheEnabled(true);
 
-            imgbBitmap = Bitmap.createBitmap(frame.getDrawingCache());
+            frameBitmap = Bitmap.createBitmap(frame.getDrawingCache());
             frame.setDrawingCacheEnabled(false);
         }
 

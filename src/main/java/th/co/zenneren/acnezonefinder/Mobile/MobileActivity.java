@@ -28,6 +28,7 @@ import th.co.zenneren.acnezonefinder.New.NewViewFragment;
 import th.co.zenneren.acnezonefinder.Product.ProductCategoryViewFragment;
 import th.co.zenneren.acnezonefinder.R;
 import th.co.zenneren.acnezonefinder.Tip.TipViewFragment;
+import th.co.zenneren.acnezonefinder.Utils.Callback;
 import th.co.zenneren.acnezonefinder.Utils.CallbackAcneDiag;
 import th.co.zenneren.acnezonefinder.Utils.MyAlertDialog;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
@@ -111,7 +112,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
         if(getIntent().getBooleanExtra("toProfile", false)){
             onButtonClick(btnMenuMore.getId());
             if(moreViewFragment == null) {
-                moreViewFragment = new MoreViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                moreViewFragment = new MoreViewFragment(new Callback() {
 
                     @Override
                     public void setTitleBar(String txtTitle) {
@@ -246,7 +247,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
         switch (position){
             case FRAGMENT_TIP:
                 if(tipViewFragment == null){
-                    tipViewFragment = new TipViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                    tipViewFragment = new TipViewFragment(new Callback() {
 
                         @Override
                         public void setTitleBar(String txtTitle) {
@@ -284,7 +285,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
                 break;
             case FRAGMENT_NEW:
                 if(newViewFragment == null){
-                    newViewFragment = new NewViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                    newViewFragment = new NewViewFragment(new Callback() {
 
                         @Override
                         public void setTitleBar(String txtTitle) {
@@ -351,7 +352,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
                 break;
             case FRAGMENT_PRODUCT:
                 if(productCategoryViewFragment == null)
-                    productCategoryViewFragment = new ProductCategoryViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                    productCategoryViewFragment = new ProductCategoryViewFragment(new Callback() {
 
                         @Override
                         public void setTitleBar(String txtTitle) {
@@ -389,7 +390,7 @@ public class MobileActivity extends BarActivity implements View.OnClickListener 
             // This More callback ignores setButtonRight, and this tab sends no analytics event.
             case FRAGMENT_MORE:
                 if(moreViewFragment == null){
-                    moreViewFragment = new MoreViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                    moreViewFragment = new MoreViewFragment(new Callback() {
                         @Override
                         public void setTitleBar(String txtTitle) {
                             setTextTitle(txtTitle);

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import th.co.zenneren.acnezonefinder.R;
 import th.co.zenneren.acnezonefinder.Tip.ListViewAdapter;
+import th.co.zenneren.acnezonefinder.Utils.Callback;
 import th.co.zenneren.acnezonefinder.Utils.MyAlertDialog;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
 import th.co.zenneren.acnezonefinder.base.BaseFragment;
@@ -43,7 +44,7 @@ public class ProductCategoryViewFragment extends BaseFragment {
 
     private String url = "http://service.example/app/getProduct.php";
 
-    private th.co.zenneren.acnezonefinder.Utils.Callback callback;
+    private Callback callback;
 
     private ProductDetailViewFragment productDetailViewFragment;
 
@@ -51,7 +52,7 @@ public class ProductCategoryViewFragment extends BaseFragment {
     }
 
     @SuppressLint("ValidFragment")
-    public ProductCategoryViewFragment(th.co.zenneren.acnezonefinder.Utils.Callback callback) {
+    public ProductCategoryViewFragment(Callback callback) {
         this.callback = callback;
     }
 

@@ -230,14 +230,14 @@ public class ProfileViewFragment extends BaseFragment{
     };
 
     public void alertDialogSelectListPhoto(){
-        CharSequence colors[] = new CharSequence[] {"Take a photo", "Photo Gallery", "Cancel"};
+        CharSequence items[] = new CharSequence[] {"Take a photo", "Photo Gallery", "Cancel"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Method");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // the user clicked on colors[which]
+                // the user clicked on items[which]
                 switch (which) {
                     case 0:
                         openCamera();
@@ -255,15 +255,15 @@ public class ProfileViewFragment extends BaseFragment{
     }
 
     public void alertDialogSelectGender(){
-        CharSequence colors[] = new CharSequence[] {"ชาย", "หญิง", "ยกเลิก"};
+        CharSequence items[] = new CharSequence[] {"ชาย", "หญิง", "ยกเลิก"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Gender");
         builder.setCancelable(true);
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // the user clicked on colors[which]
+                // the user clicked on items[which]
                 switch (which) {
                     case 0:
                         txtGender.setText("ชาย");
@@ -283,16 +283,16 @@ public class ProfileViewFragment extends BaseFragment{
         builder.show();
     }
     public void alertDialogSelectRevenue(){
-        CharSequence colors[] = new CharSequence[] {"น้อยกว่า 10,000", "10,001 - 20,000",
+        CharSequence items[] = new CharSequence[] {"น้อยกว่า 10,000", "10,001 - 20,000",
                 "20,001 - 30,000", "30,001 - 40,000", "40,001 - 50,000", "มากกว่า 50,000", "ยกเลิก"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Revenue");
         builder.setCancelable(true);
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // the user clicked on colors[which]
+                // the user clicked on items[which]
                 switch (which) {
                     case 0:
                         txtRevenue.setText("น้อยกว่า 10,000");
@@ -328,16 +328,16 @@ public class ProfileViewFragment extends BaseFragment{
         builder.show();
     }
     public void alertDialogSelectEducation(){
-        CharSequence colors[] = new CharSequence[] {"น้อยกว่า ปวช.", "ปวช.", "อนุปริญญา",
+        CharSequence items[] = new CharSequence[] {"น้อยกว่า ปวช.", "ปวช.", "อนุปริญญา",
                 "ปริญญาตรี", "ปริญญาโท", "ปริญญาเอก", "ยกเลิก"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Education");
         builder.setCancelable(true);
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // the user clicked on colors[which]
+                // the user clicked on items[which]
                 switch (which) {
                     case 0:
                         txtEducation.setText("น้อยกว่า ปวช.");

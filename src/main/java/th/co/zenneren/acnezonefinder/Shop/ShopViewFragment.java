@@ -13,7 +13,7 @@ import th.co.zenneren.acnezonefinder.R;
 import th.co.zenneren.acnezonefinder.base.BaseFragment;
 
 /**
- * Fragment for the Shop tab: shows the icons in redId in a grid and keeps the same view across
+ * Fragment for the Shop tab: shows the icons in resId in a grid and keeps the same view across
  * repeated onCreateView calls.
  */
 public class ShopViewFragment extends BaseFragment {
@@ -22,7 +22,7 @@ public class ShopViewFragment extends BaseFragment {
      * The grid shows these icons in array order. The last one is a drawable, not a mipmap, so it
      * must stay referenced through R.drawable.
      */
-    private int[] redId = {R.mipmap.icon_shop1, R.mipmap.icon_shop2, R.mipmap.icon_shop3,
+    private int[] resId = {R.mipmap.icon_shop1, R.mipmap.icon_shop2, R.mipmap.icon_shop3,
             R.mipmap.icon_shop4, R.mipmap.icon_shop5, R.mipmap.icon_shop6,
             R.mipmap.icon_shop7, R.mipmap.icon_shop8, R.mipmap.icon_shop9,
             R.mipmap.icon_shop10, R.mipmap.icon_shop11, R.mipmap.icon_shop12,
@@ -48,7 +48,7 @@ public class ShopViewFragment extends BaseFragment {
 
             GridView gridview = (GridView) fragmentView.findViewById(R.id.gridview);
             // The application context is passed, so the adapter does not hold on to the activity.
-            Adapter adapter = new Adapter(getActivity().getApplicationContext(), redId);
+            Adapter adapter = new Adapter(getActivity().getApplicationContext(), resId);
             gridview.setAdapter(adapter);
 
         }

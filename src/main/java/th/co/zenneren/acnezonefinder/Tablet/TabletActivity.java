@@ -29,6 +29,7 @@ import th.co.zenneren.acnezonefinder.Profile.ProfileViewFragment;
 import th.co.zenneren.acnezonefinder.R;
 import th.co.zenneren.acnezonefinder.Shop.ShopViewFragment;
 import th.co.zenneren.acnezonefinder.Tip.TipViewFragment;
+import th.co.zenneren.acnezonefinder.Utils.Callback;
 import th.co.zenneren.acnezonefinder.Utils.CallbackAcneDiag;
 import th.co.zenneren.acnezonefinder.Utils.MyAlertDialog;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
@@ -202,12 +203,12 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
      * it gets the current outputFileUri.
      */
     private void switchFragment(int position) {
-        Fragment newViewFragmentToShow = null;
+        Fragment fragmentToShow = null;
 
         switch (position) {
             case FRAGMENT_TIP:
                 if (tipViewFragment == null) {
-                    tipViewFragment = new TipViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                    tipViewFragment = new TipViewFragment(new Callback() {
                         @Override
                         public void setTitleBar(String txtTitle) {
                             setTextTitle(txtTitle);
@@ -238,13 +239,13 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
                 // Top-level tabs hide the back icon. Only the acne screen shows it.
                 setHideBackViewIcon(true);
                 setTextTitle("Tips");
-                newViewFragmentToShow = tipViewFragment;
+                fragmentToShow = tipViewFragment;
                 Utils.sendEventToGoogleAnalytic(getApplicationContext(), "samplebrand", "click", "tips_menu_click", null);
                 break;
 
             case FRAGMENT_NEW:
                 if (newViewFragment == null) {
-                    newViewFragment = new NewViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                    newViewFragment = new NewViewFragment(new Callback() {
                         @Override
                         public void setTitleBar(String txtTitle) {
                             setTextTitle(txtTitle);
@@ -272,7 +273,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
 
                 setHideBackViewIcon(true);
                 setTextTitle("News & Promotion");
-                newViewFragmentToShow = newViewFragment;
+                fragmentToShow = newViewFragment;
                 Utils.sendEventToGoogleAnalytic(getApplicationContext(), "samplebrand", "click", "promotion&News_menu_click", null);
                 break;
 
@@ -301,14 +302,14 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
                 });
                 setHideBackViewIcon(false);
                 setTextTitle("Acne Diagnosis");
-                newViewFragmentToShow = editPhotoViewFragment;
+                fragmentToShow = editPhotoViewFragment;
                 Utils.sendEventToGoogleAnalytic(getApplicationContext(), "samplebrand", "click", "acnediag_menu_click", null);
 
                 break;
 
             case FRAGMENT_PRODUCT:
                 if (productCategoryViewFragment == null) {
-                    productCategoryViewFragment = new ProductCategoryViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                    productCategoryViewFragment = new ProductCategoryViewFragment(new Callback() {
                         @Override
                         public void setTitleBar(String txtTitle) {
                             setTextTitle(txtTitle);
@@ -336,7 +337,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
 
                 setHideBackViewIcon(true);
                 setTextTitle("Product");
-                newViewFragmentToShow = productCategoryViewFragment;
+                fragmentToShow = productCategoryViewFragment;
                 Utils.sendEventToGoogleAnalytic(getApplicationContext(), "samplebrand", "click", "product_menu_click", null);
 
                 break;
@@ -347,7 +348,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
                 }
                 setHideBackViewIcon(true);
                 setTextTitle("Profile");
-                newViewFragmentToShow = profileViewFragment;
+                fragmentToShow = profileViewFragment;
                 Utils.sendEventToGoogleAnalytic(getApplicationContext(), "samplebrand", "click", "profile_menu_click", null);
 
                 break;
@@ -358,7 +359,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
                 }
                 setHideBackViewIcon(true);
                 setTextTitle("Shop");
-                newViewFragmentToShow = shopViewFragment;
+                fragmentToShow = shopViewFragment;
                 Utils.sendEventToGoogleAnalytic(getApplicationContext(), "samplebrand", "click", "shop_menu_click", null);
 
                 break;
@@ -366,7 +367,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
             case FRAGMENT_ACNEZONE:
 
                 if (acneZoneInfoViewFragment == null) {
-                    acneZoneInfoViewFragment = new AcneZoneInfoViewFragment(new th.co.zenneren.acnezonefinder.Utils.Callback() {
+                    acneZoneInfoViewFragment = new AcneZoneInfoViewFragment(new Callback() {
                         @Override
                         public void setTitleBar(String txtTitle) {
                             setTextTitle(txtTitle);
@@ -393,7 +394,7 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
                 }
                 setHideBackViewIcon(true);
                 setTextTitle("Acne Zone Info");
-                newViewFragmentToShow = acneZoneInfoViewFragment;
+                fragmentToShow = acneZoneInfoViewFragment;
 
                 Utils.sendEventToGoogleAnalytic(getApplicationContext(), "samplebrand", "click", "acne_info_menu_click", null);
 
@@ -403,8 +404,8 @@ public class TabletActivity extends BarActivity implements View.OnClickListener 
         // After the old stack is cleared, the new tab is added as the only back stack entry.
         // onBackPressed relies on that count of 1.
         clearBackStack();
-        if (newViewFragmentToShow != null) {
-            mContent = newViewFragmentToShow;
+        if (fragmentToShow != null) {
+            mContent = fragmentToShow;
             getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.container_content, mContent).commit();
         }
     }

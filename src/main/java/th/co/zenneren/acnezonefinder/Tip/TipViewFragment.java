@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import th.co.zenneren.acnezonefinder.R;
+import th.co.zenneren.acnezonefinder.Utils.Callback;
 import th.co.zenneren.acnezonefinder.Utils.MyAlertDialog;
 import th.co.zenneren.acnezonefinder.Utils.Utils;
 import th.co.zenneren.acnezonefinder.base.BaseFragment;
@@ -42,7 +43,7 @@ public class TipViewFragment extends BaseFragment {
 
     private String url = "http://service.example/app/getTips.php";
 
-    private th.co.zenneren.acnezonefinder.Utils.Callback callback;
+    private Callback callback;
 
     private TipDetailViewFragment tipDetailViewFragment;
 
@@ -50,7 +51,7 @@ public class TipViewFragment extends BaseFragment {
     }
 
     @SuppressLint("ValidFragment")
-    public TipViewFragment(th.co.zenneren.acnezonefinder.Utils.Callback callback) {
+    public TipViewFragment(Callback callback) {
         this.callback = callback;
     }
 

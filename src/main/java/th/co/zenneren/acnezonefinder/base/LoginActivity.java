@@ -1037,7 +1037,7 @@ public class LoginActivity extends ActionBarActivity {
 					};
 
 					public void onFailure(int statusCode, Header[] headers,
-							java.lang.String responseString, java.lang.Throwable throwable) {
+							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
 						// The user is signed in either way, so goes on as after a save; the key is
 						// sent again at the next sign-in.
